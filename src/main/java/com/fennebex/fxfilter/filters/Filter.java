@@ -4,24 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /**
- * Colour filter: each output channel is a weighted sum of the input pixel's red, green and blue
- * plus an offset, clamped to 0..255; alpha is kept.
+ * Each output channel is a weighted sum of the pixel's red, green and blue plus an offset.
  */
 public class Filter
 {
     private final float[] mMatrix;
 
-    /**
-     * @param matrix 12 values, one row of red, green, blue weights and an offset per output channel
-     */
+    /** 12 values: per output channel, the red, green and blue weights and an offset. */
     public Filter(float[] matrix)
     {
         mMatrix = matrix;
     }
 
-    /**
-     * Works in place on a mutable bitmap and returns it.
-     */
+    /** Works in place on a mutable bitmap. */
     public Bitmap processFilter(Bitmap bitmap)
     {
         int w = bitmap.getWidth();

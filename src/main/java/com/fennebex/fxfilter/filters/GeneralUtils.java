@@ -4,9 +4,7 @@ import android.content.Context;
 
 public class GeneralUtils
 {
-    /**
-     * Returns the filter for a type; NORMAL has none, so it gives null.
-     */
+    /** NORMAL has no filter: null. */
     public static Filter getFilter(Context context, FilterType type)
     {
         switch (type)

@@ -31,8 +31,7 @@ import com.fennebex.modi.selfie.photoeditor.utils.ViewType;
 import java.io.File;
 
 /**
- * The editor screen: opens the photo of its Intent (or one picked), and offers the tools, undo and
- * save.
+ * The editor screen: opens the photo of its Intent, or one picked, and offers the tools.
  */
 public class EditImageActivity extends Activity implements OnPhotoEditorListener, FilterListener,
         EmojiListener, StickerListener, BrushToolView.Properties, TextEditorView.TextEditor,
@@ -71,19 +70,15 @@ public class EditImageActivity extends Activity implements OnPhotoEditorListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICK_IMAGE) {
-            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-                PhotoLoader.getInstance().startLoadImage(this, data.getData(), this);
-            } else {
-                finish();
-            }
+        if (resultCode == RESULT_OK) {
+            PhotoLoader.getInstance().startLoadImage(this, data.getData(), this);
+        } else {
+            finish();
         }
     }
 
     @Override
     protected void onDestroy() {
-        hideLoading();
         PhotoLoader.getInstance().destroy();
         super.onDestroy();
     }
@@ -105,15 +100,11 @@ public class EditImageActivity extends Activity implements OnPhotoEditorListener
         }
     }
 
-    /**
-     * A tool button: its tag names the ToolType.
-     */
+    /** A tool button's tag names its ToolType. */
     public void onToolClick(View view) {
         ToolType toolType = ToolType.valueOf((String) view.getTag());
-        mBrushDrawingView.setBrushDrawingMode(toolType == ToolType.BRUSH);
-        if (toolType == ToolType.ERASER) {
-            mBrushDrawingView.brushEraser();
-        }
+        mBrushDrawingView.setBrushDrawingMode(toolType == ToolType.BRUSH || toolType == ToolType.ERASER,
+                toolType == ToolType.ERASER);
         mBrushToolView.setVisibility(toolType == ToolType.BRUSH ? View.VISIBLE : View.GONE);
         mTextEditorView.setVisibility(View.GONE);
         PickerAdapter adapter = null;
@@ -215,9 +206,7 @@ public class EditImageActivity extends Activity implements OnPhotoEditorListener
         findViewById(R.id.btn_undo).setEnabled(numberOfAddedViews > 0);
     }
 
-    /**
-     * The tool panels are hidden while an item is moved or a stroke drawn.
-     */
+    /** The tool panels are hidden while an item is moved or a stroke drawn. */
     @Override
     public void onStartViewChangeListener(ViewType viewType) {
         findViewById(R.id.panels).setVisibility(View.INVISIBLE);

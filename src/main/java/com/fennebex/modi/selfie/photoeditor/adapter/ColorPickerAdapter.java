@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 
 import com.fennebex.modi.selfie.photoeditor.R;
 
-/**
- * A row of colour swatches from R.array.picker_colors; a tap reports the swatch's colour.
- */
+/** Colour swatches; a tap reports the swatch's colour. */
 public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.ViewHolder> {
 
     private final int[] mColors;
@@ -54,9 +52,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnColorPickerClickListener != null) {
-                        mOnColorPickerClickListener.onColorPickerClickListener(mColors[getAdapterPosition()]);
-                    }
+                    mOnColorPickerClickListener.onColorPickerClickListener(mColors[getAdapterPosition()]);
                 }
             });
         }

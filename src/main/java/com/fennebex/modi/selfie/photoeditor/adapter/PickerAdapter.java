@@ -5,10 +5,11 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennebex.fxfilter.filters.FilterType;
@@ -50,16 +51,11 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.ViewHolder
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return mItems.get(position) instanceof Bitmap ? 1 : 0;
-    }
-
-    @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        TextView view = new TextView(parent.getContext());
         int size = parent.getResources().getDimensionPixelSize(R.dimen.picker_item_size);
-        View view = viewType == 1 ? new ImageView(parent.getContext()) : new TextView(parent.getContext());
-        view.setLayoutParams(new RecyclerView.LayoutParams(viewType == 1 ? size : ViewGroup.LayoutParams.WRAP_CONTENT, size));
-        view.setPadding(size / 8, 0, size / 8, 0);
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, size));
+        view.setGravity(Gravity.CENTER);
         return new ViewHolder(view);
     }
 
@@ -67,7 +63,7 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         Object item = mItems.get(position);
         if (item instanceof Bitmap) {
-            ((ImageView) holder.itemView).setImageBitmap((Bitmap) item);
+            holder.itemView.setBackground(new BitmapDrawable(holder.itemView.getResources(), (Bitmap) item));
         } else {
             ((TextView) holder.itemView).setText(item.toString());
         }

@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Transparent layer over the photo that draws touch strokes while drawing is on. It keeps every
- * stroke, so the last one can be undone; in eraser mode a stroke clears what lies under it.
+ * Draws touch strokes over the photo while drawing is on, and keeps them so the last can be undone.
  */
 public class BrushDrawingView extends View {
 
@@ -41,22 +40,11 @@ public class BrushDrawingView extends View {
         mBrushViewChangeListener = brushViewChangeListener;
     }
 
-    /**
-     * Turns drawing on or off; either way the eraser is turned off.
-     */
-    public void setBrushDrawingMode(boolean brushDrawMode) {
+    public void setBrushDrawingMode(boolean brushDrawMode, boolean eraser) {
         mBrushDrawMode = brushDrawMode;
-        mPaint.setXfermode(null);
+        mPaint.setXfermode(eraser ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
     }
 
-    public void brushEraser() {
-        mBrushDrawMode = true;
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-    }
-
-    /**
-     * Keeps the opacity that is set.
-     */
     public void setBrushColor(int color) {
         int alpha = mPaint.getAlpha();
         mPaint.setColor(color);

@@ -27,9 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The photo (a PhotoFilterView), the brush strokes over it and the texts, emoji and stickers added
- * on top. It is as large as the shown photo; added items can be dragged, and undo takes back the
- * last item or stroke.
+ * The photo, its brush strokes and the items added on top, which can be dragged; undo takes back
+ * the last item or stroke.
  */
 public class PhotoEditorView extends FrameLayout implements BrushViewChangeListener, View.OnTouchListener {
 
@@ -50,6 +49,14 @@ public class PhotoEditorView extends FrameLayout implements BrushViewChangeListe
         addView(mBrushDrawingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** As large as the shown photo, which the strokes and items cover. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChild(mFilterView, widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(mFilterView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(mFilterView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
     public void setOnPhotoEditorListener(OnPhotoEditorListener onPhotoEditorListener) {
         mOnPhotoEditorListener = onPhotoEditorListener;
     }
@@ -67,9 +74,6 @@ public class PhotoEditorView extends FrameLayout implements BrushViewChangeListe
         mFilterView.setFilterEffect(filterType);
     }
 
-    /**
-     * Adds a text or an emoji (type TEXT or EMOJI) in the given colour.
-     */
     public void addText(String text, int colorCode, ViewType viewType) {
         TextView textView = new TextView(getContext());
         textView.setText(text);
@@ -93,9 +97,6 @@ public class PhotoEditorView extends FrameLayout implements BrushViewChangeListe
     }
 
     public void undo() {
-        if (mAddedViews.isEmpty()) {
-            return;
-        }
         View view = mAddedViews.remove(mAddedViews.size() - 1);
         if (view == mBrushDrawingView) {
             mBrushDrawingView.undo();
@@ -105,10 +106,7 @@ public class PhotoEditorView extends FrameLayout implements BrushViewChangeListe
         }
     }
 
-    /**
-     * Renders the photo with its current filter, draws the strokes and items over it at the photo's
-     * size and writes it as a JPEG file.
-     */
+    /** Writes the filtered photo with its strokes and items, at the photo's size, as a JPEG. */
     public void saveAsFile(final File file, final PhotoLoader.SaveTempProcessListener listener) {
         mFilterView.saveBitmap(new OnSaveBitmap() {
             @Override
@@ -132,9 +130,7 @@ public class PhotoEditorView extends FrameLayout implements BrushViewChangeListe
         });
     }
 
-    /**
-     * Drags an added item; a tap on a text, without a drag, asks to edit it.
-     */
+    /** Drags an added item; a tap on a text asks to edit it. */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         ViewType viewType = (ViewType) view.getTag();

@@ -15,20 +15,13 @@ import java.io.InputStream;
  */
 public class PhotoUtils
 {
-    private static final int MAX_SIZE = 2048;
-
-    /**
-     * The longest side a photo is decoded at for editing.
-     */
+    /** The longest side a photo is decoded at for editing. */
     public static int getMaxSize()
     {
-        return MAX_SIZE;
+        return 2048;
     }
 
-    /**
-     * Decodes the image so that its longer side is at most w (a smaller one is not scaled up), turned
-     * by its EXIF orientation.
-     */
+    /** Its longer side at most w (a smaller one is not scaled up), turned upright by EXIF. */
     public static Bitmap decodeSampledBitmapFromUriWithRotated(Context context, Uri uri, int w) throws IOException
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -52,39 +45,22 @@ public class PhotoUtils
         {
             matrix.setScale(scale, scale);
         }
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        try
+        int orientation;
+        try (InputStream in = context.getContentResolver().openInputStream(uri))
         {
-            switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL))
-            {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    matrix.postRotate(90);
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    matrix.postRotate(180);
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    matrix.postRotate(270);
-                    break;
-            }
+            orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
         }
-        finally
-        {
-            in.close();
-        }
+        matrix.postRotate(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws IOException
     {
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        try
+        try (InputStream in = context.getContentResolver().openInputStream(uri))
         {
             return BitmapFactory.decodeStream(in, null, options);
-        }
-        finally
-        {
-            in.close();
         }
     }
 }
