@@ -1,8 +1,6 @@
 package com.fennebex.fxfilter.filters;
 
-/**
- * The filters a photo can be shown through; NORMAL shows it unfiltered.
- */
+/** The filters a photo can be shown through; NORMAL shows it unfiltered. */
 public enum FilterType
 {
     NORMAL,GRAYSCALE,SEPIA,INVERT

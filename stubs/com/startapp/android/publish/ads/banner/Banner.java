@@ -5,10 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for StartApp's banner, whose SDK is not served: loadAd shows a plain placeholder where
- * the ad would be.
- */
+/** Stand-in for StartApp's banner, whose SDK is not served: loadAd shows a plain placeholder. */
 public class Banner extends TextView {
 
     public Banner(Activity activity) {

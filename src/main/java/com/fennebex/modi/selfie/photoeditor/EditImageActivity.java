@@ -30,9 +30,7 @@ import com.fennebex.modi.selfie.photoeditor.utils.ViewType;
 
 import java.io.File;
 
-/**
- * The editor screen: opens the photo of its Intent, or one picked, and offers the tools.
- */
+/** The editor screen: opens the photo of its Intent, or one picked, and offers the tools. */
 public class EditImageActivity extends Activity implements OnPhotoEditorListener, FilterListener,
         EmojiListener, StickerListener, BrushToolView.Properties, TextEditorView.TextEditor,
         PhotoLoader.IOnImageloadListener, PhotoLoader.SaveTempProcessListener {
@@ -50,14 +48,14 @@ public class EditImageActivity extends Activity implements OnPhotoEditorListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_image);
-        mPhotoEditorView = (PhotoEditorView) findViewById(R.id.photoEditorView);
+        mPhotoEditorView = findViewById(R.id.photoEditorView);
         mPhotoEditorView.setOnPhotoEditorListener(this);
         mBrushDrawingView = mPhotoEditorView.getBrushDrawingView();
-        mBrushToolView = (BrushToolView) findViewById(R.id.brushToolView);
+        mBrushToolView = findViewById(R.id.brushToolView);
         mBrushToolView.setPropertiesChangeListener(this, this);
-        mTextEditorView = (TextEditorView) findViewById(R.id.textEditorView);
+        mTextEditorView = findViewById(R.id.textEditorView);
         mTextEditorView.init(this);
-        mPicker = (RecyclerView) findViewById(R.id.rvPicker);
+        mPicker = findViewById(R.id.rvPicker);
         mPicker.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         Uri uri = getIntent().getData();

@@ -131,9 +131,11 @@ public class EditImageActivityTest {
     }
 
     @Test
-    public void undecodableUriFinishesActivity() throws Exception {
+    public void undecodableUriFailsSaveAndFinishesActivity() throws Exception {
         activity = Robolectric.buildActivity(EditImageActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(tmp.newFile()))).setup().get();
+        activity.onSaveClick(null);
+        waitFor(() -> "Saving failed".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(activity::isFinishing);
     }
 
@@ -161,6 +163,7 @@ public class EditImageActivityTest {
     public void filtersApplyToThePhotoAsOpenedAndNormalRestoresIt() throws Exception {
         open(photo());
         tool("FILTER");
+        int threads = Thread.activeCount();
         int[] expected = {Color.RED, Color.rgb(76, 76, 76), Color.rgb(100, 89, 69), Color.CYAN};
         for (FilterType type : new FilterType[]{FilterType.INVERT, FilterType.GRAYSCALE, FilterType.SEPIA, FilterType.NORMAL}) {
             pick(R.id.rvPicker, type.ordinal());
@@ -171,6 +174,7 @@ public class EditImageActivityTest {
             waitFor(() -> !loading.isShowing());
             assertColor(expected[type.ordinal()], shown().getPixel(10, 10));
         }
+        assertEquals(threads, Thread.activeCount());
     }
 
     @Test

@@ -22,9 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * A row of filters (by name), emoji or stickers; a tap hands the item to the listener of its kind.
- */
+/** A row of filters, emoji or stickers; a tap hands the item to the listener of its kind. */
 public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.ViewHolder> {
 
     private final List<Object> mItems = new ArrayList<>();

@@ -16,9 +16,7 @@ import com.fennebex.modi.selfie.photoeditor.interfaces.BrushViewChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Draws touch strokes over the photo while drawing is on, and keeps them so the last can be undone.
- */
+/** Draws touch strokes over the photo while drawing is on, and keeps them for undo. */
 public class BrushDrawingView extends View {
 
     private final List<Pair<Path, Paint>> mStrokes = new ArrayList<>();

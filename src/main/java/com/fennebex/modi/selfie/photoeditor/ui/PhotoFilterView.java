@@ -50,10 +50,7 @@ public class PhotoFilterView extends ImageView {
         }
     }
 
-    /**
-     * The bitmap arrives through the render callback. A null result never reaches onSaveBitmap,
-     * and isSaveImage stays set until a non-null result does.
-     */
+    /** The bitmap arrives through the render callback; a null result goes to onFailure. */
     void saveBitmap(final OnSaveBitmap onSaveBitmap) {
         mOnSaveBitmap = onSaveBitmap;
         isSaveImage = true;
@@ -71,6 +68,9 @@ public class PhotoFilterView extends ImageView {
                         mOnSaveBitmap.onBitmapReady(result);
                         isSaveImage = false;
                     }
+                } else if (mOnSaveBitmap != null && isSaveImage) {
+                    isSaveImage = false;
+                    mOnSaveBitmap.onFailure(new IllegalStateException("No filtered bitmap"));
                 }
             }
         });

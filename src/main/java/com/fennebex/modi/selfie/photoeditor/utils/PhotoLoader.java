@@ -58,7 +58,7 @@ public class PhotoLoader
      */
     public void startLoadImage(final Context context, final Uri uri, final int w, final IOnImageloadListener image)
     {
-        mExecutor = Executors.newSingleThreadExecutor();
+        if (mExecutor == null) mExecutor = Executors.newSingleThreadExecutor();
 
         mExecutor.submit(new Runnable()
         {
@@ -94,7 +94,7 @@ public class PhotoLoader
      */
     public void startLoadImage(final Activity context, final Uri uri, final IOnImageloadListener image)
     {
-        mExecutor = Executors.newSingleThreadExecutor();
+        if (mExecutor == null) mExecutor = Executors.newSingleThreadExecutor();
 
         mExecutor.submit(new Runnable()
         {
@@ -139,7 +139,7 @@ public class PhotoLoader
      */
     public void startFilterImage(final EditImageActivity context, final Bitmap bitmap, final FilterType filter, final IOnImageloadListener image)
     {
-        mExecutor = Executors.newSingleThreadExecutor();
+        if (mExecutor == null) mExecutor = Executors.newSingleThreadExecutor();
         context.showLoading("Applying...");
 
         mExecutor.submit(new Runnable()
@@ -199,6 +199,10 @@ public class PhotoLoader
                         public void run()
                         {
                             context.hideLoading();
+                            if (image != null)
+                            {
+                                image.onImageLoaded(null);
+                            }
                         }
                     });
                 }

@@ -10,9 +10,7 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Decodes photos through the ContentResolver, fitted to a size and turned upright.
- */
+/** Decodes photos through the ContentResolver, fitted to a size and turned upright. */
 public class PhotoUtils
 {
     /** The longest side a photo is decoded at for editing. */
