@@ -51,11 +51,11 @@ public class BrushToolView extends FrameLayout implements SeekBar.OnSeekBarChang
      */
     public void setPropertiesChangeListener(Activity ac, Properties properties) {
         this.mProperties = properties;
-        RecyclerView rvColor = (RecyclerView) findViewById(R.id.rvColors);
-        SeekBar sbOpacity = (SeekBar) findViewById(R.id.sbOpacity);
-        SeekBar sbBrushSize = (SeekBar) findViewById(R.id.sbSize);
-        ImageButton btn = (ImageButton) findViewById(R.id.btn_close);
-        btn.setColorFilter(0xff414141, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        RecyclerView rvColor = findViewById(R.id.rvColors);
+        SeekBar sbOpacity = findViewById(R.id.sbOpacity);
+        SeekBar sbBrushSize = findViewById(R.id.sbSize);
+        ImageButton btn = findViewById(R.id.btn_close);
+        btn.setColorFilter(0xff414141, PorterDuff.Mode.SRC_ATOP);
         btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,10 +56,10 @@ public class TextEditorView extends FrameLayout {
      * onDone and the preview text colour.
      */
     public void init(Activity ac) {
-        mEditText = (EditText) findViewById(R.id.add_text_edit_text);
-        mActionDone = (TextView) findViewById(R.id.add_text_done_tv);
+        mEditText = findViewById(R.id.add_text_edit_text);
+        mActionDone = findViewById(R.id.add_text_done_tv);
         mInputMethodManager = (InputMethodManager) ac.getSystemService(Context.INPUT_METHOD_SERVICE);
-        RecyclerView addTextColorPickerRecyclerView = (RecyclerView) findViewById(R.id.add_text_color_picker_recycler_view);
+        RecyclerView addTextColorPickerRecyclerView = findViewById(R.id.add_text_color_picker_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ac, LinearLayoutManager.HORIZONTAL, false);
         addTextColorPickerRecyclerView.setLayoutManager(layoutManager);
         addTextColorPickerRecyclerView.setHasFixedSize(true);
