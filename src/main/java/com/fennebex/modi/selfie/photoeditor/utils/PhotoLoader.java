@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fennebex.fxfilter.filters.Filter;
 import com.fennebex.fxfilter.filters.FilterType;
 import com.fennebex.fxfilter.filters.GeneralUtils;
 import com.fennebex.modi.selfie.photoeditor.EditImageActivity;
@@ -162,8 +161,7 @@ public class PhotoLoader
                             Bitmap copy = sampledBitmap.copy(sampledBitmap.getConfig(), true);
                             sampledBitmap.recycle();
                             sampledBitmap = null;
-                            Filter filter1 = GeneralUtils.getFilter(context, filter);
-                            sampledBitmap = filter1.processFilter(copy);
+                            sampledBitmap = GeneralUtils.getFilter(context, filter).processFilter(copy);
                             // A filter that works in place returns copy itself, which then becomes
                             // the result and must not be recycled.
                             if (sampledBitmap != copy)
